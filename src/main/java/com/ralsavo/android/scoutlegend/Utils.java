@@ -10,14 +10,9 @@ import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
 
-import com.ralsavo.android.particles.ParticleSystem;
-
 import java.util.Date;
 
 public class Utils {
-    // local member variables
-    private ParticleSystem ps;
-
     public Utils() {
 
     }

@@ -9,12 +9,11 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 
 /**
  * 获得焦点时绘制圆角描边的ImageView扩展。
  */
-public class ImageViewBackground  extends ImageView {
+public class ImageView extends android.widget.ImageView {
 
 	private Paint mPaint;
 	private RectF mRectF;
@@ -24,17 +23,17 @@ public class ImageViewBackground  extends ImageView {
 	private float mStrokeWidthDp;
 	private boolean mUseRelativeCornerRadius;
 
-	public ImageViewBackground(Context context) {
+	public ImageView(Context context) {
 		super(context);
 		init();
 	}
 
-	public ImageViewBackground(Context context, AttributeSet attr) {
+	public ImageView(Context context, AttributeSet attr) {
 		super(context, attr);
 		init();
 	}
 
-	public ImageViewBackground(Context context, AttributeSet attr, int defStyle) {
+	public ImageView(Context context, AttributeSet attr, int defStyle) {
 		super(context, attr, defStyle);
 		init();
 	}
