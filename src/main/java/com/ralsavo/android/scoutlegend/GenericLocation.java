@@ -985,9 +985,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
                     //## Save locally
                     int intScore = currentScore + trophyCharacter.getAward();
-                    // Score and XP written here are currentScore and currentXp plus the award. The
-                    // fields themselves are not changed by this method. A score of 100 and an
-                    // award of 25 store 125.
+                    // Score and XP written here are currentScore and currentXp plus the award, and
+                    // the fields follow, so a later crack on this screen adds to them. A score of
+                    // 100 and an award of 25 store 125.
                     int intXp = currentXp + trophyCharacter.getAward();
                     // Trophy status is a bit set of character ids, tested everywhere with (id &
                     // status). Adding the id sets that character's bit only while the bit is still
@@ -1006,6 +1006,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                     editor.putString("TROPHY_STATUS",Long.toString(currentTrophyStatus));
                     editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(currentdate.getTime()));
                     editor.apply();
+                    currentScore = intScore;
+                    currentXp = intXp;
 
                     //## Will play sounds in a separate thread
                     playSoundsAsync(R.raw.powerup1);
@@ -1065,6 +1067,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                         editor.putString(MyApp.getConstants().PREFS_XP, Integer.toString(intXp));
                         editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(currentdate.getTime()));
                         editor.apply();
+                        currentScore = intScore;
+                        currentXp = intXp;
 
                         //## Will play sounds in a separate thread
                         playSoundsAsync(R.raw.eating_egg);
@@ -1103,6 +1107,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                     editor.putString(MyApp.getConstants().PREFS_XP, Integer.toString(intXp));
                     editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(currentdate.getTime()));
                     editor.apply();
+                    currentScore = intScore;
+                    currentXp = intXp;
 
                     //## Will play sounds in a separate thread
                     playSoundsAsync(R.raw.eating_egg);
