@@ -99,7 +99,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener {
 		if (!appPrefs.contains("CHAR_ID")) {
 			// No scout yet: offer the scouts.
 			lblStatus.setText(getString(R.string.noscout));
-			imgViewScout.setBackgroundResource(0);
+			imgViewScout.setVisibility(View.GONE);
 			final Scout[] scoutArr = MyApp.getConstants().getScoutList();
 			lvMain.setAdapter(new ScoutListAdapter(scoutArr));
 			lvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -132,6 +132,7 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener {
 		Scout scout = getScoutById(Integer.parseInt(charId));
 		String charName = newName.length() > 0 ? newName : scout.getName();
 		lblStatus.setText(charName + "\n" + String.format(getString(R.string.currentscorexpoints), currentScore));
+		imgViewScout.setVisibility(View.VISIBLE);
 		drawCurrentScout(scout, appPrefs);
 
 		foodArr = MyApp.getConstants().getFoodList();
