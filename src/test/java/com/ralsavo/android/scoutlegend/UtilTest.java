@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -52,6 +53,24 @@ public class UtilTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void everyNameBuiltAtRunTimeNamesAResource() {
+        Resources res = TestSupport.app().getResources();
+        String pkg = TestSupport.app().getPackageName();
+        for (int scout = 1; scout <= 2; scout++) {
+            assertTrue(res.getIdentifier(String.format("char_%d_0_0_0_0", scout), "layout", pkg) != 0);
+            for (int option = 1; option <= 2; option++) {
+                for (String piece : new String[] {"clothes", "shoes", "hats", "acc"})
+                    assertTrue(res.getIdentifier(String.format("optn_%s_%d_%d", piece, scout, option), "drawable", pkg) != 0);
+                for (int owned = 0; owned < 8; owned++)
+                    assertTrue(res.getIdentifier(String.format("char_%d_%d_%d_%d_%d", scout, option, owned & 1, owned >> 1 & 1, owned >> 2), "layout", pkg) != 0);
+            }
+        }
+        for (int egg = 1; egg <= 7; egg++)
+            for (int cracks = 1; cracks <= 3; cracks++)
+                assertTrue(res.getIdentifier(String.format("egg%d_%d", egg, cracks), "drawable", pkg) != 0);
     }
 
     @Test
