@@ -2,7 +2,6 @@ package com.ralsavo.android.scoutlegend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,8 +69,8 @@ public class AppTest {
         TestSupport.startScout(100, 100);
         CareActions care = Robolectric.buildActivity(CareActions.class).setup().get();
         shadowOf((ListView) care.findViewById(R.id.lvActions)).performItemClick(1);
-        TestSupport.settle();
-        assertNotNull(care.mp);
+        CareActions playing = care;
+        assertTrue(TestSupport.await(() -> playing.mp != null));
 
         TestSupport.prefs().edit().putString("CONF_SOUNDS", "OFF").putString("CARE_TIME", "0").commit();
         care = Robolectric.buildActivity(CareActions.class).setup().get();
@@ -108,8 +107,7 @@ public class AppTest {
         MyApp.getConstants().PRFX_TENT_BCK = "http://127.0.0.1:9/tent";
         Tent tent = Robolectric.buildActivity(Tent.class).setup().get();
         tent.findViewById(R.id.imgViewItem).performClick();
-        Thread.sleep(200);
-        assertTrue(shadowOf(new BackupManager(tent)).isDataChanged());
+        assertTrue(TestSupport.await(() -> shadowOf(new BackupManager(tent)).isDataChanged()));
     }
 
     @Test

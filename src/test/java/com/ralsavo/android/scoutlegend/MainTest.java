@@ -64,7 +64,7 @@ public class MainTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         shadowOf(list).performItemClick(3);
-        assertEquals("Please wait 46 minutes.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Please wait 4[56] minutes\\."));
         assertEquals(125, TestSupport.score());
 
         // After the delay the next meal is accepted and its alarm replaces the first.

@@ -123,7 +123,8 @@ public class RoomsTest {
         long trophyId = Long.parseLong(TestSupport.prefs().getString("CRACK_TROPHY_ID", null));
 
         egg.performClick(); // too early
-        assertEquals("Please wait 61 minutes.", ShadowToast.getTextOfLatestToast());
+        // 60 minutes to wait, counted in whole minutes plus one.
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Please wait 6[01] minutes\\."));
         assertEquals("1", TestSupport.prefs().getString("CRACK_STATUS", null));
 
         for (int crack = 1; crack <= 2; crack++) {

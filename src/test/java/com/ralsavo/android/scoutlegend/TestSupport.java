@@ -6,9 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 /** Shared helpers of the tests: the game's preferences, a started scout and started screens. */
 final class TestSupport {
@@ -38,14 +39,21 @@ final class TestSupport {
 
     /** Runs the main looper until the screen asks for another activity, or 5 s pass. */
     static Intent nextStartedActivity() throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app()).getNextStartedActivity();
             if (intent != null) return intent;
             Thread.sleep(20);
-        } while (SystemClock.uptimeMillis() < end);
+        } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** Runs the main looper until the condition holds, or 5 s pass; gives the condition. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) settle();
+        return condition.getAsBoolean();
     }
 
     /** Waits for threads that the code started (sounds, backup, downloads), then runs the looper. */
