@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,17 @@ public class RoomsTest {
             assertTrue(text(activity, R.id.lblHelp2).contains(", " + room[2]));
             assertEquals("Points: 901", text(activity, R.id.lblStatus));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheRoomHasNoVideo() throws Exception {
+        TestSupport.startScout(1000, 1000);
+        Beach beach = open(Beach.class);
+        TestSupport.settle();
+        assertNull(beach.findViewById(R.id.imgViewVideo));
+        beach.findViewById(R.id.imgViewItem).performClick();
+        assertEquals("1", TestSupport.prefs().getString("BEACH_ID", null));
     }
 
     @Test
