@@ -99,6 +99,8 @@ public class AppTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Main.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("com.ralsavo.android.scoutlegend.fromNotification", false));
+        // Android 13 and later ask the user for POST_NOTIFICATIONS themselves only for a target of 32 or lower.
+        assertTrue(main.getApplicationInfo().targetSdkVersion <= 32);
     }
 
     @Test

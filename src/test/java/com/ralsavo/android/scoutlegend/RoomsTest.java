@@ -1,6 +1,7 @@
 package com.ralsavo.android.scoutlegend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.MobileAds;
 import com.ralsavo.android.util.LayeredImageView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,11 +35,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -170,7 +177,9 @@ public class RoomsTest {
                 .putString("CRACK_LOCATION_ID", "7").putString("CRACK_TIME", Long.toString(System.currentTimeMillis())).commit();
         Beach beach = open(Beach.class);
         assertEquals("102", TestSupport.prefs().getString("CRACK_LOCATION_ID", null));
-        assertEquals(View.VISIBLE, beach.findViewById(R.id.imgViewEgg).getVisibility());
+        View egg = beach.findViewById(R.id.imgViewEgg);
+        assertEquals(View.VISIBLE, egg.getVisibility());
+        assertEquals("An egg with green dots (1 cracks)", egg.getContentDescription().toString());
     }
 
     @Test
@@ -217,7 +226,11 @@ public class RoomsTest {
 
     @Test
     public void theRoomPictureIsDownloadedOnceAndTheBeachAnimatesOverIt() throws Exception {
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/location0.png"));
+        Bitmap served = Bitmap.createBitmap(566, 340, Bitmap.Config.ARGB_8888);
+        served.eraseColor(Color.rgb(30, 144, 255));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        served.compress(Bitmap.CompressFormat.PNG, 100, out);
+        byte[] png = out.toByteArray();
         AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -235,6 +248,10 @@ public class RoomsTest {
                 View picture = beach.findViewById(R.id.locationView1);
                 for (int i = 0; i < 100 && picture.getBackground() == null; i++) TestSupport.settle();
                 assertTrue(picture.getBackground() instanceof BitmapDrawable);
+                // The frame drawn over the picture lets it show (left of the animations).
+                Bitmap drawn = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+                picture.draw(new Canvas(drawn));
+                assertEquals(Color.rgb(30, 144, 255), drawn.getPixel(picture.getWidth() / 10, picture.getHeight() / 2));
                 Field layers = LayeredImageView.class.getDeclaredField("layers");
                 layers.setAccessible(true);
                 assertEquals(3, ((List<?>) layers.get(picture)).size());
@@ -258,19 +275,31 @@ public class RoomsTest {
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals("Watch a video: +25 points", text(beach, R.id.lblVideo));
 
+        MediaPlayer beforeTheAd = music();
         video.performClick();
         TestSupport.settle();
         assertEquals(1025, TestSupport.score());
         assertEquals("1025", TestSupport.prefs().getString("XP", null));
         assertNotNull(TestSupport.prefs().getString("LAST_REWARD_AD_EARN_TIME", null));
+        assertFalse(MyApp.getIsMusicPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MobileAds.AD_ON_SCREEN_MILLIS));
         assertEquals(View.GONE, video.getVisibility());
+        // The theme stopped for the ad is released; one new player plays after it.
         assertTrue(MyApp.getIsMusicPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(beforeTheAd).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music()).getState());
 
         // Within REWARD_ADS_EARN_DELAY_SECONDS no video is offered.
         Beach again = open(Beach.class);
         TestSupport.settle();
         assertEquals(View.GONE, again.findViewById(R.id.imgViewVideo).getVisibility());
         MyApp.stopPlayingMusic();
+    }
+
+    private static MediaPlayer music() throws Exception {
+        Field player = MyApp.class.getDeclaredField("mpMusic");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(null);
     }
 
     private static void press(View view, int keyCode) {

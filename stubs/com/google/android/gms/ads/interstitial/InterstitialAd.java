@@ -35,8 +35,12 @@ public class InterstitialAd {
             public void run() {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
-                callback.onAdDismissedFullScreenContent();
             }
         });
+        MobileAds.runOnMainThread(new Runnable() {
+            public void run() {
+                callback.onAdDismissedFullScreenContent();
+            }
+        }, MobileAds.AD_ON_SCREEN_MILLIS);
     }
 }

@@ -40,8 +40,13 @@ public class RewardedAd {
             public void run() {
                 if (callback != null) callback.onAdShowedFullScreenContent();
                 listener.onUserEarnedReward(rewardItem);
-                if (callback != null) callback.onAdDismissedFullScreenContent();
             }
         });
+        if (callback == null) return;
+        MobileAds.runOnMainThread(new Runnable() {
+            public void run() {
+                callback.onAdDismissedFullScreenContent();
+            }
+        }, MobileAds.AD_ON_SCREEN_MILLIS);
     }
 }
