@@ -101,8 +101,8 @@ public class Backpack extends GenericLocation {
 		
 		//get the current score  
 		currentScore = 3;
-		// A stored "0" is treated like a missing score and loads as 3.
-		if(!savedScore.equals("0"))
+		// A missing score loads as 3; a stored "0" stays 0.
+		if(settings.contains("SCORE"))
 			currentScore = Integer.parseInt(savedScore);	
 		
 		//get the current xp
@@ -161,7 +161,7 @@ public class Backpack extends GenericLocation {
 		
 		//get the current score  
 		currentScore = 3;
-		if(!savedScore.equals("0"))
+		if(settings.contains("SCORE"))
 			currentScore = Integer.parseInt(savedScore);	
 		
 		//get the current xp

@@ -112,10 +112,10 @@ public class Beach extends GenericLocation {
                 return;
             }
             currentScout = super.getScoutById(Integer.parseInt(chapId));
-            // A missing or "0" score starts at 3, and XP falls back to the score when it has no
-            // stored value.
+            // A missing score starts at 3, and XP falls back to the score when it has no stored
+            // value.
             currentScore = 3;
-            if (!score.equals("0"))
+            if (sharedPrefs.contains("SCORE"))
                 currentScore = Integer.parseInt(score);
             currentXp = currentScore;
             if (!xp.equals("0"))
@@ -150,7 +150,7 @@ public class Beach extends GenericLocation {
         }
         currentScout = super.getScoutById(Integer.parseInt(chapId));
         currentScore = 3;
-        if (!score.equals("0"))
+        if (sharePrefs.contains("SCORE"))
             currentScore = Integer.parseInt(score);
         currentXp = currentScore;
         if (!xp.equals("0"))

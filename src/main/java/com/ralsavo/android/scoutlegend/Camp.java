@@ -133,7 +133,7 @@ public class Camp extends GenericLocation {
             return false;
         currentScout = super.getScoutById(Integer.parseInt(charId));
         currentScore = 3;
-        if (!score.equals("0"))
+        if (sharedPrefs.contains("SCORE"))
             currentScore = Integer.parseInt(score);
         currentXp = currentScore;
         if (!xp.equals("0"))

@@ -253,10 +253,10 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 			// Without both a character id and a start time nothing is loaded and the list stays
 			// empty.
 			if (!charId.equals("0") && !startTime.equals("0") ) {
-				// A stored "0" counts as missing: with no SCORE the score starts at 3, and with no
-				// XP the XP copies the score.
+				// With no SCORE the score starts at 3, and with no XP (or a stored "0") the XP copies
+				// the score.
 				currentScore = 3;
-				if (!score.equals("0"))
+				if (appPrefs.contains("SCORE"))
 					currentScore = Integer.parseInt(score);
 				currentXp = currentScore;
 				if (!xp.equals("0"))
@@ -414,7 +414,7 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 		careTime = appPrefs.getString("CARE_TIME", "0");
 		if (!charId.equals("0") && !startTime.equals("0") ) {
 			currentScore = 3;
-			if (!score.equals("0"))
+			if (appPrefs.contains("SCORE"))
 				currentScore = Integer.parseInt(score);
 			currentXp = currentScore;
 			if (!xp.equals("0"))

@@ -276,9 +276,8 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 			if (!charId.equals("0") && !charStartTime.equals("0")) {
 				// Default score is 3
 				currentScore = 3;
-				// A stored score of "0" reads as the default of 3, so a score of exactly zero
-				// shows and spends as 3.
-				if (!currentScoreS.equals("0")) {
+				// Only a missing score reads as the default of 3; a score of exactly zero stays 0.
+				if (prefs.contains("SCORE")) {
 					currentScore = Integer.parseInt(currentScoreS);
 				} //if
 				currentCharId = Integer.parseInt(charId);
@@ -309,11 +308,11 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 		String hatStatus = prefs.getString("HAT_STATUS","0");
 		String accStatus = prefs.getString("ACC_STATUS","0");
 		
-		// Same rules as loadUser: "0" ids skip the update, and a stored score of "0" becomes 3.
+		// Same rules as loadUser: "0" ids skip the update, and a missing score becomes 3.
 		if (!charId.equals("0") && !charStartTime.equals("0")) {
 			// Default score is 3
 			currentScore = 3;
-			if (!currentScoreS.equals("0")) {
+			if (prefs.contains("SCORE")) {
 				currentScore = Integer.parseInt(currentScoreS);
 			} //if
 			long startTime = Long.parseLong(charStartTime);

@@ -144,10 +144,10 @@ public class CostumeList extends Activity implements MediaPlayer.OnCompletionLis
 				return;
 			}
 			
-			this.currentScore = 3; //Set minimum points for scouts
-			// A stored "0" counts as unset, so a zero score is shown as 3. A non-numeric stored
+			this.currentScore = 3; //Set default points for scouts
+			// Only a missing score is shown as 3; a stored "0" stays 0. A non-numeric stored
 			// value throws NumberFormatException from onResume.
-			if (!score.equals("0")) {
+			if (mainSettings.contains("SCORE")) {
 				this.currentScore = Integer.parseInt(score);
 			}
 			
@@ -219,8 +219,8 @@ public class CostumeList extends Activity implements MediaPlayer.OnCompletionLis
 			return;
 		}
 		
-		this.currentScore = 3; //Set minimum points for scouts
-		if (!score.equals("0")) {
+		this.currentScore = 3; //Set default points for scouts
+		if (mainSettings.contains("SCORE")) {
 			this.currentScore = Integer.parseInt(score);
 		}
 		long charStartTime = Long.parseLong(startTime);

@@ -77,7 +77,8 @@ public class FoodItemListAdapter extends BaseAdapter {
 			holder.imgFoodItem.setImageDrawable(iconResource);
         }
         catch (Exception ex) {
-        	//Ignore bad resource identifiers
+        	//Ignore bad resource identifiers, but drop the picture a recycled row still shows
+        	holder.imgFoodItem.setImageDrawable(null);
         }
         holder.lblFoodItemName.setText(currentItem.getName());
         holder.lblYummyFactor.setText(res.getString(R.string.yummyfactor) + ": " + this.foodItemList[position].getYummyFactor());

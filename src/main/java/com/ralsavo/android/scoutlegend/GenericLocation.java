@@ -314,12 +314,22 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     @Override
     public void onPause()
     {
+        // The cancelled timers never reach onFinish, so their views are removed here.
         if (tmrTrophy!=null)
+        {
             tmrTrophy.cancel();
+            tmrTrophy.onFinish();
+        }
         if (tmrParticle!=null)
+        {
             tmrParticle.cancel();
+            tmrParticle.onFinish();
+        }
         if (tmrFlyingText!=null)
+        {
             tmrFlyingText.cancel();
+            tmrFlyingText.onFinish();
+        }
 
         releaseMediaPlayer();
         super.onPause();
@@ -1324,7 +1334,10 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         handParams.topMargin = yPos;
         roomView.addView(imgViewHand, handParams);
 
-        // The hand is removed after 4000 ms. tmrHand is replaced on each call.
+        // The hand is removed after 4000 ms. tmrHand is replaced on each call, and the previous
+        // timer is cancelled so that it does not remove this hand early.
+        if (tmrHand!=null)
+            tmrHand.cancel();
         tmrHand = new CountDownTimer(accuracy, 1000) {
 
             public void onTick(long millisUntilFinished) {}

@@ -544,7 +544,7 @@ public class IAPActivity extends Activity implements PurchasesUpdatedListener, M
         String storedXp = preferences.getString(MyApp.getConstants().PREFS_XP, "0");
 
         currentScore = 3;
-        if ( !storedScore.equals("0") )
+        if ( preferences.contains(MyApp.getConstants().PREFS_SCORE) )
             currentScore = Integer.parseInt(storedScore);
 
         currentXp = currentScore;

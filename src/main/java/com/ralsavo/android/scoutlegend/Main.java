@@ -118,9 +118,9 @@ public class Main extends Activity implements MediaPlayer.OnCompletionListener {
 		String newName = appPrefs.getString("NEW_NAME", "");
 		if (charId.equals("0") || startTime.equals("0"))
 			return;
-		// The same defaults as every other screen: a stored "0" score is 3 and XP follows the score.
+		// The same defaults as every other screen: a missing score is 3 and XP follows the score.
 		currentScore = 3;
-		if (!score.equals("0"))
+		if (appPrefs.contains(MyApp.getConstants().PREFS_SCORE))
 			currentScore = Integer.parseInt(score);
 		currentXp = currentScore;
 		if (!xp.equals("0"))

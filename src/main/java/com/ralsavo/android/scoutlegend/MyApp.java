@@ -38,24 +38,28 @@ public class MyApp extends Application implements LifecycleObserver
     private static MediaPlayer mpMusic;         // Background music.
     private static LruCache<String, Bitmap> memoryCache;    // Cache for images.
 
-    // Runnable for releasing media player.
-    private static final Runnable releaseMediaPlayerRunnable = new Runnable()
+    // Runnable for releasing the given media player. A player created after the stop is not
+    // touched by it.
+    private static Runnable releaseMediaPlayerRunnable(final MediaPlayer mpMusic)
     {
-        public void run()
+        return new Runnable()
         {
-            try
+            public void run()
             {
-                // mpMusic stays null until music has started at least once, for example when music
-                // is turned off in preferences.
-                if (mpMusic != null)
+                try
                 {
-                    mpMusic.stop();
-                    mpMusic.release();
+                    // mpMusic stays null until music has started at least once, for example when music
+                    // is turned off in preferences.
+                    if (mpMusic != null)
+                    {
+                        mpMusic.stop();
+                        mpMusic.release();
+                    }
                 }
+                catch (Exception ex) { Log.e("MyApp", "Exception in releaseMediaPlayerRunnable.run", ex); }
             }
-            catch (Exception ex) { Log.e("MyApp", "Exception in releaseMediaPlayerRunnable.run", ex); }
-        }
-    };
+        };
+    }
 
     @Override
     public void onCreate()
@@ -186,7 +190,7 @@ public class MyApp extends Application implements LifecycleObserver
         Handler myHandler = new Handler();
         // new Handler() binds to the calling thread's Looper and throws on a thread without one.
         // The delay is in milliseconds.
-        myHandler.postDelayed(releaseMediaPlayerRunnable, 50);
+        myHandler.postDelayed(releaseMediaPlayerRunnable(mpMusic), 50);
     }
 
     public MyApp()

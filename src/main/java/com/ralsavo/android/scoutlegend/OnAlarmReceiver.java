@@ -74,7 +74,9 @@ public class OnAlarmReceiver extends BroadcastReceiver
             Resources resources = appCtxt.getResources();
 
             // API >= 26 requires notification channel and 'NotificationCompat.Builder('+CHANNEL_ID+')' parameter.
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            // Without sounds a channel of its own is used, since a channel keeps its first sound.
+            String channelId = bConfSounds ? CHANNEL_ID : CHANNEL_ID + "_silent";
+            NotificationChannel mChannel = new NotificationChannel(channelId, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.GREEN);
             mChannel.setDescription(resources.getString(R.string.hungryScout));
@@ -90,11 +92,12 @@ public class OnAlarmReceiver extends BroadcastReceiver
                 mChannel.setSound(ringURI, attributes);
                 mChannel.setShowBadge(true);
             }
+            else mChannel.setSound(null, null);
 
             // Calling this on every alarm is allowed. An existing channel keeps its settings,
             // apart from its name and description.
             mNotificationMngr.createNotificationChannel(mChannel);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appCtxt, CHANNEL_ID);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appCtxt, channelId);
             mBuilder.setContentIntent(contentPendingIntentVar);
             mBuilder.setSmallIcon(R.drawable.notification_icon);
 

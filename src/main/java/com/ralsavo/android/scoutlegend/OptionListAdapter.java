@@ -93,6 +93,11 @@ public class OptionListAdapter extends BaseAdapter
         {
             holder.lblOptionDescription.setText(option.getDescription());
         }
+        else
+        {
+            // A recycled row must not keep the previous option's description.
+            holder.lblOptionDescription.setText("");
+        }
 
         // Animate and bolden the selected option.
         if (selectedOptionId == option.getId())

@@ -275,9 +275,9 @@ public class Settings extends Activity
         // previous state.
         if (!savedCharId.equals("0") && !savedStartTime.equals("0"))
         {
-            // A stored score of "0" is treated like a missing one and shown as 3.
+            // A missing score is shown as 3; a stored "0" stays 0.
             currentScore = 3;
-            if (!scoreString.equals("0"))
+            if (settings.contains("SCORE"))
             {
                 currentScore = Integer.parseInt(scoreString);
             }
@@ -321,9 +321,9 @@ public class Settings extends Activity
 
         if (!savedCharId.equals("0") && !savedStartTime.equals("0"))
         {
-            // Same rule as in loadUser: a stored "0" score becomes 3.
+            // Same rule as in loadUser: a missing score becomes 3.
             currentScore = 3;
-            if (!scoreString.equals("0"))
+            if (settings.contains("SCORE"))
             {
                 currentScore = Integer.parseInt(scoreString);
             }

@@ -142,14 +142,14 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
             String XP = settings.getString("XP", "0");
             String TROPHY_STATUS = settings.getString("TROPHY_STATUS", "0");
 
-            // The string "0" means unset for every stored value here, so a real stored zero cannot
-            // be told apart from a missing key.
+            // The string "0" means unset for the ids, the start time and XP; the score is unset only
+            // when its key is missing.
             if (CHAR_ID.equals("0") || START_TIME.equals("0")) {
                 // nothing to show
             } else {
                 // load score
                 currentScore = 3;
-                if (!SCORE.equals("0")) {
+                if (settings.contains("SCORE")) {
                     currentScore = Integer.parseInt(SCORE);
                 }
                 // XP falls back to the score, so with SCORE "0" and XP "0" both end up as 3.

@@ -75,6 +75,8 @@ public class ImageView extends android.widget.ImageView {
 	public void setRelativeCornerRadiusFactor(float factor) {
 		mRelativeCornerRadiusFactor = factor;
 		mUseRelativeCornerRadius = true;
+		// A view that is already laid out gets no onSizeChanged, so the radius is updated here.
+		mCornerRadius = Math.min(getWidth(), getHeight()) * factor;
 		invalidate();
 	}
 
@@ -136,10 +138,13 @@ public class ImageView extends android.widget.ImageView {
 			case MotionEvent.ACTION_DOWN:
 				// Returning true on ACTION_DOWN is required to receive the ACTION_UP that follows.
 				return true;
-			// The click fires on any ACTION_UP reaching this view, without checking where the
-			// finger was lifted.
+			// The click fires only when the finger is lifted inside the view. The view takes the
+			// focus too, so the outline shows in touch mode.
 			case MotionEvent.ACTION_UP:
-				this.performClick();
+				if (event.getX() >= 0 && event.getX() < getWidth() && event.getY() >= 0 && event.getY() < getHeight()) {
+					requestFocus();
+					this.performClick();
+				}
 				return true;
 		}
 		return false;

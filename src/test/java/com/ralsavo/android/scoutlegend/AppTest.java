@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -56,6 +60,13 @@ public class AppTest {
         assertFalse("one player at a time", MyApp.startPlayingMusic(TestSupport.app()));
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         assertFalse(MyApp.getIsMusicPlaying());
+        // Back before the stopped player's release is due: that player is released, the new one plays on.
+        MediaPlayer stopped = TestSupport.music();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(TestSupport.music()).getState());
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
 
         TestSupport.prefs().edit().putString("CONF_MUSIC", "OFF").commit();
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
@@ -99,6 +110,11 @@ public class AppTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Main.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("com.ralsavo.android.scoutlegend.fromNotification", false));
+        // With sounds turned off later, the next reminder makes no sound.
+        TestSupport.prefs().edit().putString("CONF_SOUNDS", "OFF").commit();
+        new OnAlarmReceiver().onReceive(main, new Intent());
+        notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertNull(notifications.getNotificationChannel(notification.getChannelId()).getSound());
         // Android 13 and later ask the user for POST_NOTIFICATIONS themselves only for a target of 32 or lower.
         assertTrue(main.getApplicationInfo().targetSdkVersion <= 32);
     }

@@ -18,7 +18,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,17 +68,18 @@ public class RoomsTest {
         Object[][] rooms = {{Beach.class, "BEACH_ID", "Beach mat"}, {Backpack.class, "BACKPACK_ID", "Towel"},
                 {Camp.class, "CAMP_ID", "Saw"}, {Tent.class, "TENT_ID", "Big ball"}};
         for (Object[] room : rooms) {
-            TestSupport.startScout(1000, 1000);
+            // The price is the whole score; a score spent down to 0 stays 0.
+            TestSupport.startScout(99, 1000);
             TestSupport.prefs().edit().putString((String) room[1], "1").commit();
             @SuppressWarnings("unchecked")
             Activity activity = open((Class<? extends Activity>) room[0]);
             assertTrue(text(activity, R.id.lblItem).startsWith(room[2] + "\nPrice: 99"));
             activity.findViewById(R.id.imgViewItem).performClick();
             assertEquals("3", TestSupport.prefs().getString((String) room[1], null));
-            assertEquals(901, TestSupport.score());
+            assertEquals(0, TestSupport.score());
             assertEquals(room[2] + " bought. Thank you!", ShadowToast.getTextOfLatestToast());
             assertTrue(text(activity, R.id.lblHelp2).contains(", " + room[2]));
-            assertEquals("Points: 901", text(activity, R.id.lblStatus));
+            assertEquals("Points: 0", text(activity, R.id.lblStatus));
         }
     }
 
@@ -199,6 +202,13 @@ public class RoomsTest {
         egg.setVisibility(View.VISIBLE);
         press(item, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(egg.isFocused());
+        // A tap opens the store and takes the focus, so the outline shows in touch mode too.
+        View coin = tent.findViewById(R.id.imgViewCoin);
+        long now = SystemClock.uptimeMillis();
+        coin.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        coin.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(coin.isFocused());
+        assertEquals(IAPActivity.class.getName(), shadowOf(tent).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -275,7 +285,7 @@ public class RoomsTest {
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals("Watch a video: +25 points", text(beach, R.id.lblVideo));
 
-        MediaPlayer beforeTheAd = music();
+        MediaPlayer beforeTheAd = TestSupport.music();
         video.performClick();
         TestSupport.settle();
         assertEquals(1025, TestSupport.score());
@@ -287,19 +297,13 @@ public class RoomsTest {
         // The theme stopped for the ad is released; one new player plays after it.
         assertTrue(MyApp.getIsMusicPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(beforeTheAd).getState());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music()).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(TestSupport.music()).getState());
 
         // Within REWARD_ADS_EARN_DELAY_SECONDS no video is offered.
         Beach again = open(Beach.class);
         TestSupport.settle();
         assertEquals(View.GONE, again.findViewById(R.id.imgViewVideo).getVisibility());
         MyApp.stopPlayingMusic();
-    }
-
-    private static MediaPlayer music() throws Exception {
-        Field player = MyApp.class.getDeclaredField("mpMusic");
-        player.setAccessible(true);
-        return (MediaPlayer) player.get(null);
     }
 
     private static void press(View view, int keyCode) {

@@ -81,7 +81,7 @@ public class ScreensTest {
 
     @Test
     public void clothesStoreSellsClothesThenTheirPieces() {
-        TestSupport.startScout(1000, 1000);
+        TestSupport.startScout(798, 1000);
         ClothesStore store = open(ClothesStore.class);
         ViewGroup grid = store.findViewById(R.id.buttonLayout);
         // Four rows of two options, each an image, its label and its mark.
@@ -94,7 +94,7 @@ public class ScreensTest {
         grid.getChildAt(0).performClick(); // working clothes
         assertEquals("1", TestSupport.prefs().getString("CLOTHES_STATUS", null));
         assertEquals("1", TestSupport.prefs().getString("COSTUME_ID", null));
-        assertEquals(701, TestSupport.score());
+        assertEquals(499, TestSupport.score());
         assertEquals("bought. Thank you!", ShadowToast.getTextOfLatestToast());
         assertEquals(".Main", screenOpenedAfter(store, 1000));
 
@@ -105,7 +105,9 @@ public class ScreensTest {
         assertEquals("Working clothes: already bought", ShadowToast.getTextOfLatestToast());
         grid.getChildAt(6).performClick(); // boots
         assertEquals("1", TestSupport.prefs().getString("SHOES_STATUS", null));
-        assertEquals(202, TestSupport.score());
+        assertEquals(0, TestSupport.score());
+        // A score spent down to 0 stays 0.
+        assertEquals("Points: 0", text(open(ClothesStore.class), R.id.lblStatus));
     }
 
     @Test

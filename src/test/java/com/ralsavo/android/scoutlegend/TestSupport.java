@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared helpers of the tests: the game's preferences, a started scout and started screens. */
@@ -35,6 +37,13 @@ final class TestSupport {
 
     static int score() {
         return Integer.parseInt(prefs().getString("SCORE", "0"));
+    }
+
+    /** The theme's current player. */
+    static MediaPlayer music() throws Exception {
+        Field player = MyApp.class.getDeclaredField("mpMusic");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(null);
     }
 
     /** Runs the main looper until the screen asks for another activity, or 5 s pass. */
