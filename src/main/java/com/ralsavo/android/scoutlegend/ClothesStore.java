@@ -254,7 +254,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 	// loadUser
 	//
 	private void loadUser() {
-		SharedPreferences prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		
 		// If no scout has been created yet
 		if (!prefs.contains("CHAR_ID")) {
@@ -298,7 +298,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 	// loadFreshPrefs
 	//	
     private void loadFreshPrefs() {
-    	SharedPreferences prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+    	SharedPreferences prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
     	
 		String charId = prefs.getString("CHAR_ID","0");
 		String charStartTime = prefs.getString("START_TIME","0");
@@ -669,7 +669,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 	
 	private void playSounds(int resid) {
     	try {			
-    		SharedPreferences prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+    		SharedPreferences prefs = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
     		// If sounds are on
 			if (!prefs.getString("CONF_SOUNDS","ON").equals("OFF")) {
 				// This runs on a background thread started by playSoundsAsync. Each call replaces
@@ -709,7 +709,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 					//Create a new flag containing the added costume ID
 					int newSubStatus = currentClothesStatus + option.getId();
 					// Open the preferences editor
-					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					// Only clothes purchases also record COSTUME_ID as the last chosen option.
 					SharedPreferences.Editor sharedPrefEdit = mSharedPref.edit();
 					// Persist the new sub status
@@ -747,7 +747,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 					//Create a new flag containing the added costume ID
 					int newSubStatus = currentShoesStatus + option.getId();
 					// Open the preferences editor
-					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor sharedPrefEdit = mSharedPref.edit();
 					// Persist the new sub status
 					sharedPrefEdit.putString(prefsName, Integer.toString(newSubStatus));					
@@ -776,7 +776,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 					//Create a new flag containing the added costume ID
 					int newSubStatus = currentHatStatus + option.getId();
 					// Open the preferences editor
-					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor sharedPrefEdit = mSharedPref.edit();
 					// Persist the new sub status
 					sharedPrefEdit.putString(prefsName, Integer.toString(newSubStatus));					
@@ -805,7 +805,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 					//Create a new flag containing the added costume ID
 					int newSubStatus = currentAccStatus + option.getId();
 					// Open the preferences editor
-					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor sharedPrefEdit = mSharedPref.edit();
 					// Persist the new sub status
 					sharedPrefEdit.putString(prefsName, Integer.toString(newSubStatus));					

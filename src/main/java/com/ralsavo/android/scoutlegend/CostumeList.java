@@ -126,7 +126,7 @@ public class CostumeList extends Activity implements MediaPlayer.OnCompletionLis
 	};
 	
 	private void loadUser() {
-		SharedPreferences mainSettings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+		SharedPreferences mainSettings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 		if (!mainSettings.contains("CHAR_ID")) {
 			lblStatus.setText(getString(R.string.noscout));
 			Toast.makeText(CostumeList.this, getString(R.string.noscout), Toast.LENGTH_SHORT).show();
@@ -192,7 +192,7 @@ public class CostumeList extends Activity implements MediaPlayer.OnCompletionLis
 	
 	private void playSounds(int resId) {
 		try {
-	    	SharedPreferences mainSettings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+	    	SharedPreferences mainSettings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 	    	String playSounds = mainSettings.getString("CONF_SOUNDS", "ON");
 	    	
 	    	if (!playSounds.equals("OFF")) {
@@ -208,7 +208,7 @@ public class CostumeList extends Activity implements MediaPlayer.OnCompletionLis
 	
 	private void loadFreshPrefs() {
 		//Note: Current scout status can change between view load (user access to list) and item click (user action)
-		SharedPreferences mainSettings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);		
+		SharedPreferences mainSettings = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);		
 		String charId = mainSettings.getString("CHAR_ID", "0");
 		String startTime = mainSettings.getString("START_TIME", "0");
 		String score = mainSettings.getString("SCORE", "0");
@@ -246,7 +246,7 @@ public class CostumeList extends Activity implements MediaPlayer.OnCompletionLis
 		}
 		else {
 			//Update user config
-			SharedPreferences mainSettings =this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+			SharedPreferences mainSettings =this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = mainSettings.edit();
 			prefsEditor.putString("COSTUME_ID", Integer.toString(costumeSetting.getId()));
 			// apply() updates the in-memory preferences at once and writes to disk in the

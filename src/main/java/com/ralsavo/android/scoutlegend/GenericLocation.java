@@ -678,7 +678,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     {
         try
         {
-            SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
             // Only the exact value "OFF" silences sounds. A missing key counts as "ON".
             String strConfigurationSounds = settings.getString("CONF_SOUNDS", "ON");
             if (strConfigurationSounds.equals("OFF"))
@@ -757,8 +757,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     {
         public boolean onKey(View v, int keyCode, KeyEvent event)
         {
-            // 23 is KeyEvent.KEYCODE_DPAD_CENTER.
-            if (keyCode == 23)
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
             {
                 if (event.getAction() == KeyEvent.ACTION_DOWN)
                 {
@@ -803,7 +802,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
             isEggCrackable = false;
 
             Resources res = getResources();
-            SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+            SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
             String strSavedEggCrackStatus = prefs.getString("CRACK_STATUS", "0");
             String strSavedEggCrackLastTime = prefs.getString("CRACK_TIME", "0");
             String strSavedCrackTrophyId = prefs.getString("CRACK_TROPHY_ID", "0");
@@ -960,7 +959,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
             Utils utility = new Utils();
             Resources res = getResources();
 
-            SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+            SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
             String strSavedEggCrackStatus = prefs.getString("CRACK_STATUS", "0");
             String strSavedEggCrackLastTime = prefs.getString("CRACK_TIME", "0");
             String strSavedTrophyStatus = prefs.getString("TROPHY_STATUS", "0");
@@ -1352,7 +1351,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
     public void showNEPFeedback(String name)
     {
-        SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         String strSavedNEPCount = prefs.getString(MyApp.getConstants().PREFS_NEP_COUNT, "0");
         int intNepCount = 0;
         if (!strSavedNEPCount.equals("0"))
@@ -1937,7 +1936,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     private boolean isReadyForRewardedAd()
     {
         boolean boolIsReady = false;
-        SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         String strSavedRewardAdEarnTime = prefs.getString("LAST_REWARD_AD_EARN_TIME", "0");
         long lngLastRewardAdEarnTime = 0;
         if (!strSavedRewardAdEarnTime.equals("0"))
@@ -2051,7 +2050,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                     int localScore = currentScore + rewardAmount;
                     int localXp = currentXp + rewardAmount;
                     long lngMillisecondsCurrentDate = currentdate.getTime();
-                    SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                    SharedPreferences prefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString(MyApp.getConstants().PREFS_LAST_UPDATE_TIME, Long.toString(lngMillisecondsCurrentDate));
                     // This time stamp gates the next rewarded ad through isReadyForRewardedAd.

@@ -89,7 +89,7 @@ public class Settings extends Activity
                 soundsStatus = "OFF";
             }
 
-            SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("CONF_SOUNDS", soundsStatus);
             editor.apply();
@@ -102,7 +102,7 @@ public class Settings extends Activity
         @Override
         public void onClick(View v)
         {
-            SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             String musicStatus;
             if (Settings.this.tgglMusic.isChecked())
@@ -171,7 +171,7 @@ public class Settings extends Activity
         MyApp.loadConstants();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         // Both toggles default to on. Only the exact stored value "OFF" turns one off, and a
         // missing or other value leaves it checked.
         tgglSounds.setChecked(true);
@@ -252,7 +252,7 @@ public class Settings extends Activity
      */
     private void loadUser()
     {
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         // With no saved character, only the status text and a toast are shown, and nothing is
         // drawn.
         if (!settings.contains("CHAR_ID"))
@@ -392,7 +392,7 @@ public class Settings extends Activity
                     {
                         dialog.cancel();
 
-                        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         // Removes every key in this preferences file, including the sound, music
                         // and gift-card entries. It does not touch only the character.
@@ -467,7 +467,7 @@ public class Settings extends Activity
                 long newFeedTime = currentDate.getTime();
                 long newCareTime = currentDate.getTime();
 
-                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("LAST_FEED_TIME", Long.toString(newFeedTime));
                 editor.putString("CARE_TIME", Long.toString(newCareTime));
@@ -502,7 +502,7 @@ public class Settings extends Activity
             }
             else
             {
-                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("NEW_NAME", newName);
                 editor.apply();

@@ -130,7 +130,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
     }
 
     private void loadUser() {
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         // Without a CHAR_ID the list gets no adapter, so only the header status text shows.
         if (!settings.contains("CHAR_ID")) {
             lblStatus.setText(getString(R.string.noscout));
@@ -220,7 +220,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
     }
 
     private boolean playTutorial() {
-        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
         Boolean TUTORIAL_MINI_PLAYED = settings.getBoolean(MyApp.getConstants().PREFS_TUTORIAL_MINI_PLAYED, false);
         // The flag is set as soon as playback starts on its thread, so the tutorial is attempted
         // only once even if the sound never plays.
@@ -242,7 +242,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 
     private void playSounds(int soundId) {
         try {
-            SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
             // Sound plays unless the setting is exactly "OFF"; a missing key counts as "ON".
             String SETTING_SOUNDS = settings.getString("CONF_SOUNDS", "ON");
             if (!SETTING_SOUNDS.equals("OFF")) {
