@@ -33,8 +33,8 @@ public class About extends Activity {
     
     private final View.OnClickListener ButtonPrivacyPolicyClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-        	Uri webIntent = Uri.parse(MyApp.getConstants().PRIVACY_POLICY_URL);
-    		Intent intent = new Intent(Intent.ACTION_VIEW, webIntent);
+        	Uri webUri = Uri.parse(MyApp.getConstants().PRIVACY_POLICY_URL);
+    		Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
     		startActivity(intent);        	
         }
     };

@@ -44,8 +44,8 @@ public class Backpack extends GenericLocation {
         imgViewItem.setOnKeyListener(ImgViewItemKeyListener);
         imgViewItem.setFocusable(true);
         
-        String vprof = getString(R.string.strBackpack);
-        lblHelp1.setText(String.format(getString(R.string.roomblurb), vprof));
+        String roomName = getString(R.string.strBackpack);
+        lblHelp1.setText(String.format(getString(R.string.roomblurb), roomName));
     } 
     
     @Override
@@ -249,12 +249,12 @@ public class Backpack extends GenericLocation {
         //get the room items
         String currentRoomItems = super.getItemsNamesFromItemListBySceneId(MyApp.getConstants().getBackpackItemList(), currentBackpackId);
 
-        String vprof = getString(R.string.strBackpack);
+        String roomName = getString(R.string.strBackpack);
         // An empty item-name string selects the no-items text.
         if(currentRoomItems.length() > 0)
-        	lblHelp2.setText(String.format(getString(R.string.roomcontainsitems), vprof, currentRoomItems));
+        	lblHelp2.setText(String.format(getString(R.string.roomcontainsitems), roomName, currentRoomItems));
         else
-        	lblHelp2.setText(String.format(getString(R.string.roomnoitems), vprof));
+        	lblHelp2.setText(String.format(getString(R.string.roomnoitems), roomName));
     }
     
     public void drawLocationStoreSection() {    	
@@ -272,8 +272,8 @@ public class Backpack extends GenericLocation {
     		int nextId = this.currentBackpackId + 1;
     		final Utils utl = new Utils();
 	    	// The item shown comes from the index custLog returns for currentBackpackId + 1.
-	    	int thebackpack = utl.custLog(nextId, 2);
-	    	final Item nextItem = MyApp.getConstants().getBackpackItemList()[thebackpack];
+	    	int itemIndex = utl.custLog(nextId, 2);
+	    	final Item nextItem = MyApp.getConstants().getBackpackItemList()[itemIndex];
 	    	
 	    	//show the price with the name
 	    	int price = nextItem.getPrice();
@@ -327,22 +327,22 @@ public class Backpack extends GenericLocation {
     	//check if backpack is the last one
     	int nextId = this.currentBackpackId + 1;
     	Utils utl = new Utils();
-    	int thebackpack = utl.custLog(nextId, 2);
-    	if(thebackpack < MyApp.getConstants().getBackpackItemList().length){
+    	int itemIndex = utl.custLog(nextId, 2);
+    	if(itemIndex < MyApp.getConstants().getBackpackItemList().length){
     		//make sure the current user has enough points to buy
 			
 	    	//get the next backpack item
-	    	Item nextItem = MyApp.getConstants().getBackpackItemList()[thebackpack];	    	
+	    	Item nextItem = MyApp.getConstants().getBackpackItemList()[itemIndex];	    	
 	    			    	
 	    	int price = nextItem.getPrice();
 	    	//add the current backpack id and the item id
 	    	int newBackpackId = this.currentBackpackId + nextItem.getId();    	
 	    	
-	    	int newPrice = this.currentScore - price;
+	    	int newScore = this.currentScore - price;
 	    	
-	    	// newPrice is the score left after paying. The buy only goes ahead if it is not
+	    	// newScore is the score left after paying. The buy only goes ahead if it is not
 	    	// negative, e.g. score 10, price 4 saves 6.
-	    	if(newPrice >= 0) {
+	    	if(newScore >= 0) {
 	        	String backpackId = Integer.toString(newBackpackId);
 	        	//save the new backpack and score
 	        	SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
@@ -350,14 +350,14 @@ public class Backpack extends GenericLocation {
 				// The backpack id and score are written in one apply. apply updates the in-memory
 				// preferences at once, so the loadUser call below reads the new values.
 				ed.putString("BACKPACK_ID", backpackId);
-				ed.putString("SCORE", Integer.toString(newPrice));
+				ed.putString("SCORE", Integer.toString(newScore));
 				//xp is left unchanged
 				ed.apply();
 				
 				//set the achievement steps from the backpack index
-				if(thebackpack < 9)
-					super.achievementSetSteps(getString(R.string.achievement_compass_backpack), thebackpack+1);
-				super.achievementSetSteps(getString(R.string.achievement_laptop_backpack), thebackpack+1);
+				if(itemIndex < 9)
+					super.achievementSetSteps(getString(R.string.achievement_compass_backpack), itemIndex+1);
+				super.achievementSetSteps(getString(R.string.achievement_laptop_backpack), itemIndex+1);
 				
 	    		//save zee data
 				super.backupDataAsync();	

@@ -102,16 +102,16 @@ public class Beach extends GenericLocation {
             });
             Toast.makeText(this, getString(R.string.noscout), Toast.LENGTH_SHORT).show();
         } else {
-            String chapId = sharedPrefs.getString("CHAR_ID", "0");
+            String charId = sharedPrefs.getString("CHAR_ID", "0");
             String startTime = sharedPrefs.getString("START_TIME", "0");
             String score = sharedPrefs.getString("SCORE", "0");
             String xp = sharedPrefs.getString("XP", "0");
             String beachId = sharedPrefs.getString("BEACH_ID", "0");
             // With a scout id but no start time, the screen is left as it is and nothing is drawn.
-            if (chapId.equals("0") || startTime.equals("0")) {
+            if (charId.equals("0") || startTime.equals("0")) {
                 return;
             }
-            currentScout = super.getScoutById(Integer.parseInt(chapId));
+            currentScout = super.getScoutById(Integer.parseInt(charId));
             // A missing score starts at 3, and XP falls back to the score when it has no stored
             // value.
             currentScore = 3;
@@ -140,15 +140,15 @@ public class Beach extends GenericLocation {
      */
     private void loadFreshPrefs() {
         SharedPreferences sharePrefs = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
-        String chapId = sharePrefs.getString("CHAR_ID", "0");
+        String charId = sharePrefs.getString("CHAR_ID", "0");
         String startTime = sharePrefs.getString("START_TIME", "0");
         String score = sharePrefs.getString("SCORE", "0");
         String xp = sharePrefs.getString("XP", "0");
         String beachId = sharePrefs.getString("BEACH_ID", "0");
-        if (chapId.equals("0") || startTime.equals("0")) {
+        if (charId.equals("0") || startTime.equals("0")) {
             return;
         }
-        currentScout = super.getScoutById(Integer.parseInt(chapId));
+        currentScout = super.getScoutById(Integer.parseInt(charId));
         currentScore = 3;
         if (sharePrefs.contains("SCORE"))
             currentScore = Integer.parseInt(score);

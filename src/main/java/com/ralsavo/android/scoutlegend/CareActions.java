@@ -261,8 +261,8 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 				currentXp = currentScore;
 				if (!xp.equals("0"))
 					currentXp = Integer.parseInt(xp);
-				long currtime = Long.parseLong(startTime);
-				currentAge = new Utils().getAge(currtime, "day");
+				long startTimeInMillis = Long.parseLong(startTime);
+				currentAge = new Utils().getAge(startTimeInMillis, "day");
 				int lastCareId = 0;
 				if (!lastActionId.equals("0"))
 					lastCareId = Integer.parseInt(lastActionId);
@@ -419,8 +419,8 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 			currentXp = currentScore;
 			if (!xp.equals("0"))
 				currentXp = Integer.parseInt(xp);
-			long currtime = Long.parseLong(startTime);
-			currentAge = new Utils().getAge(currtime, "day");
+			long startTimeInMillis = Long.parseLong(startTime);
+			currentAge = new Utils().getAge(startTimeInMillis, "day");
 			if (!careTime.equals("0"))
 				previousCareTime = Long.parseLong(careTime);
 		}

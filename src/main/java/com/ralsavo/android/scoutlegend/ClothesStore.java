@@ -354,15 +354,15 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 		/////////////////////////////////
 		Option[] clothesItemList = MyApp.getConstants().getClothesItemList();
 		Option option;
-		String commandString;
+		String resourceName;
 		for (int i = 0; i < clothesItemList.length; i++) {
 			option = clothesItemList[i];
 			
 			// Create the button
-			commandString = String.format(Locale.US, MyApp.getConstants().CLOTHES_RES_FORMATTER, currentCharId, option.getId());
+			resourceName = String.format(Locale.US, MyApp.getConstants().CLOTHES_RES_FORMATTER, currentCharId, option.getId());
 			// getIdentifier returns 0 when no drawable has the built name. The name depends on
 			// both the character id and the option id.
-			int clothesId =  res.getIdentifier(commandString, "drawable", getPackageName());
+			int clothesId =  res.getIdentifier(resourceName, "drawable", getPackageName());
 			
 			ImageView oClothesItem = new ImageView(this);
 			oClothesItem.setTag(option);
@@ -441,8 +441,8 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 			option = shoesItemList[i];			
 
 			// Create the button
-			commandString = String.format(Locale.US, MyApp.getConstants().SHOES_RES_FORMATTER, currentCharId, option.getId());
-			int shoesId =  res.getIdentifier(commandString, "drawable", getPackageName());
+			resourceName = String.format(Locale.US, MyApp.getConstants().SHOES_RES_FORMATTER, currentCharId, option.getId());
+			int shoesId =  res.getIdentifier(resourceName, "drawable", getPackageName());
 			
 			ImageView oShoesItem = new ImageView(this);
 			oShoesItem.setTag(option);
@@ -506,8 +506,8 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 			option = hatItemList[i];
 
 			// Create the button
-			commandString = String.format(Locale.US, MyApp.getConstants().HATS_RES_FORMATTER, currentCharId, option.getId());
-			int hatId =  res.getIdentifier(commandString, "drawable", getPackageName());
+			resourceName = String.format(Locale.US, MyApp.getConstants().HATS_RES_FORMATTER, currentCharId, option.getId());
+			int hatId =  res.getIdentifier(resourceName, "drawable", getPackageName());
 			
 			ImageView oHatItem = new ImageView(this);
 			oHatItem.setTag(option);
@@ -571,8 +571,8 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 			option = accItemList[i];
 
 			// Create the button
-			commandString = String.format(Locale.US, MyApp.getConstants().ACC_RES_FORMATTER, currentCharId, option.getId());
-			int accId =  res.getIdentifier(commandString, "drawable", getPackageName());
+			resourceName = String.format(Locale.US, MyApp.getConstants().ACC_RES_FORMATTER, currentCharId, option.getId());
+			int accId =  res.getIdentifier(resourceName, "drawable", getPackageName());
 			
 			ImageView oAccItem = new ImageView(this);
 			oAccItem.setTag(option);
@@ -685,7 +685,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
     } //playSound 
 
 	private void purchaseCostumeOption(View view) {
-		String prefsName = "CLOTHES_STATUS";
+		String statusKey = "CLOTHES_STATUS";
 		
 		// Reads the stored status and score again right before buying, so the check uses what was
 		// last saved rather than the values from the last draw. currentCharId is not read again
@@ -699,12 +699,12 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 		// bits are not yet set, so adding the id here acts as setting them: status 5 plus id 2
 		// gives 7.
 		if (option.getType() == OptionType.Clothes) {
-			prefsName = "CLOTHES_STATUS";
+			statusKey = "CLOTHES_STATUS";
 			//Check if the option is already purchased
 			if ((currentClothesStatus & option.getId()) <= 0) {
 				//Purchase the option
-				int newPrice = option.getPrice();					
-				int score = currentScore - newPrice;					// Calculate the new score after purchase
+				int price = option.getPrice();					
+				int score = currentScore - price;					// Calculate the new score after purchase
 				if (score >= 0) {									// If there is enough points for the purchase
 					//Create a new flag containing the added costume ID
 					int newSubStatus = currentClothesStatus + option.getId();
@@ -713,7 +713,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 					// Only clothes purchases also record COSTUME_ID as the last chosen option.
 					SharedPreferences.Editor sharedPrefEdit = mSharedPref.edit();
 					// Persist the new sub status
-					sharedPrefEdit.putString(prefsName, Integer.toString(newSubStatus));					
+					sharedPrefEdit.putString(statusKey, Integer.toString(newSubStatus));					
 					// Also save the last option
 					sharedPrefEdit.putString("COSTUME_ID", Integer.toString(option.getId()));
 					// Persist the new score
@@ -733,12 +733,12 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 				onPurchaseFailure(view, FailureType.AlreadyPurchased);
 			} //if
 		} else if (option.getType() == OptionType.Shoes) {
-			prefsName = "SHOES_STATUS";
+			statusKey = "SHOES_STATUS";
 			//Check if the option is already purchased
 			if ((currentShoesStatus & option.getId()) <= 0) {
 				//Check if the requirements (clothes) for purchase are met
-				int newPrice = option.getPrice();					
-				int score = currentScore - newPrice;					// Calculate the new score after purchase
+				int price = option.getPrice();					
+				int score = currentScore - price;					// Calculate the new score after purchase
 				// Shoes need the same id bits already set in the clothes status. When that item is
 				// missing, the failure is also reported as NotEnoughPoints, the same as a short
 				// score.
@@ -750,7 +750,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor sharedPrefEdit = mSharedPref.edit();
 					// Persist the new sub status
-					sharedPrefEdit.putString(prefsName, Integer.toString(newSubStatus));					
+					sharedPrefEdit.putString(statusKey, Integer.toString(newSubStatus));					
 					// Persist the new score
 					sharedPrefEdit.putString("SCORE", Integer.toString(score));
 					sharedPrefEdit.apply();
@@ -763,12 +763,12 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 				onPurchaseFailure(view, FailureType.AlreadyPurchased);
 			} //if										
 		} else if (option.getType() == OptionType.Hat) {
-			prefsName = "HAT_STATUS";
+			statusKey = "HAT_STATUS";
 			//Check if the option is already purchased
 			if ((currentHatStatus & option.getId()) <= 0) {
 				//Check if the requirements (clothes and shoes) for purchase are met
-				int newPrice = option.getPrice();					
-				int score = currentScore - newPrice;					// Calculate the new score after purchase
+				int price = option.getPrice();					
+				int score = currentScore - price;					// Calculate the new score after purchase
 				// A hat needs its id bits set in both the clothes and the shoes status. Any
 				// missing item is reported as NotEnoughPoints.
 				if (score >= 0 && (currentClothesStatus & option.getId()) > 0 && (currentShoesStatus & option.getId()) > 0) {			// If there is enough points for the purchase
@@ -779,7 +779,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor sharedPrefEdit = mSharedPref.edit();
 					// Persist the new sub status
-					sharedPrefEdit.putString(prefsName, Integer.toString(newSubStatus));					
+					sharedPrefEdit.putString(statusKey, Integer.toString(newSubStatus));					
 					// Persist the new score
 					sharedPrefEdit.putString("SCORE", Integer.toString(score));
 					sharedPrefEdit.apply();
@@ -792,12 +792,12 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 				onPurchaseFailure(view, FailureType.AlreadyPurchased);
 			} //if										
 		} else if (option.getType() == OptionType.Accessory) {
-			prefsName = "ACC_STATUS";
+			statusKey = "ACC_STATUS";
 			//Check if the option is already purchased
 			if ((currentAccStatus & option.getId()) <= 0) {
 				//Check if the requirements (clothes, shoes and hat) for purchase are met
-				int newPrice = option.getPrice();					
-				int score = currentScore - newPrice;					// Calculate the new score after purchase
+				int price = option.getPrice();					
+				int score = currentScore - price;					// Calculate the new score after purchase
 				// An accessory needs its id bits set in the clothes, shoes and hat status. Any
 				// missing item is reported as NotEnoughPoints.
 				if (score >= 0 && (currentClothesStatus & option.getId()) > 0 && (currentShoesStatus & option.getId()) > 0 && (currentHatStatus & option.getId()) > 0) {			// If there is enough points for the purchase
@@ -808,7 +808,7 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 					SharedPreferences mSharedPref = this.getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor sharedPrefEdit = mSharedPref.edit();
 					// Persist the new sub status
-					sharedPrefEdit.putString(prefsName, Integer.toString(newSubStatus));					
+					sharedPrefEdit.putString(statusKey, Integer.toString(newSubStatus));					
 					// Persist the new score
 					sharedPrefEdit.putString("SCORE", Integer.toString(score));
 					sharedPrefEdit.apply();
@@ -823,14 +823,14 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 		} //if
 	}
 	
-	private void onPurchaseSuccess(int optionId) {
+	private void onPurchaseSuccess(int optionTypeCode) {
 		playSoundsAsync(R.raw.generic_success);
 		Toast.makeText(ClothesStore.this, getString(R.string.purchasedSuccessfully), Toast.LENGTH_SHORT).show();
 		// Backup user data
 		backupDataAsync();
 		
 		// Show an interstitial ad every hat, shoes or accessory shopping
-		if (optionId == 2 || optionId == 4 || optionId == 8) {
+		if (optionTypeCode == 2 || optionTypeCode == 4 || optionTypeCode == 8) {
 			// The ad is shown on this activity. goToMain then finishes it one second later,
 			// whether or not the ad is still on screen.
 			showInterstitial();

@@ -24,11 +24,11 @@ public class FoodItemListAdapter extends BaseAdapter {
     
     private LayoutInflater inflater=null;
     
-    public FoodItemListAdapter(FoodItem[] items, long lpft) {
+    public FoodItemListAdapter(FoodItem[] items, long previousFeedTime) {
     	super();
     	this.foodItemList = items;
     	this.res = MyApp.getContext().getResources();
-    	this.previousFeedTime = lpft;
+    	this.previousFeedTime = previousFeedTime;
     	this.inflater = (LayoutInflater) MyApp.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -515,11 +515,11 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     {
         public void onClick(View v)
         {
-            String strProductName = getPackageName();
+            String strPackageName = getPackageName();
             Intent mIntent = new Intent();
             // The purchase screen is started by class name. The "source" extra tells it which
             // screen opened it.
-            mIntent.setClassName(strProductName, strProductName + ".IAPActivity");
+            mIntent.setClassName(strPackageName, strPackageName + ".IAPActivity");
             mIntent.putExtra("source", "GenericLocation");
             startActivity(mIntent);
         }
@@ -532,9 +532,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
             {
                 if (event.getAction() == KeyEvent.ACTION_DOWN)
                 {
-                    String strProductName = getPackageName();
+                    String strPackageName = getPackageName();
                     Intent mIntent = new Intent();
-                    mIntent.setClassName(strProductName, strProductName + ".IAPActivity");
+                    mIntent.setClassName(strPackageName, strPackageName + ".IAPActivity");
                     mIntent.putExtra("source", "GenericLocation");
                     startActivity(mIntent);
                     return true;
@@ -902,8 +902,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
         // Only a roll of 0 out of 0..5 offers a new egg, a 1-in-6 chance per call. Any other roll
         // returns null and no egg is drawn.
-        int boolNewEgg = rand.nextInt(6);
-        if (boolNewEgg==0)
+        int intNewEggRoll = rand.nextInt(6);
+        if (intNewEggRoll==0)
         {
             //Will return a trophy character not yet hatched
             TrophyCharacter[] characterArr = MyApp.getConstants().getTrophyCharacterList();
@@ -1286,7 +1286,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
     public void showHand(Scout scout, int xPos, int yPos)
     {
-        final int accuracy = 4000;
+        final int duration = 4000;
         final FrameLayout roomView = (FrameLayout) findViewById(R.id.roomView);
 
         // Only one hand is on screen at a time. The previous one is removed before a new one is
@@ -1337,7 +1337,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         // timer is cancelled so that it does not remove this hand early.
         if (tmrHand!=null)
             tmrHand.cancel();
-        tmrHand = new CountDownTimer(accuracy, 1000) {
+        tmrHand = new CountDownTimer(duration, 1000) {
 
             public void onTick(long millisUntilFinished) {}
 
@@ -1364,9 +1364,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         {
             //## Open the In-App Purchase screen
             submitEvent(getString(R.string.event_nep_trigger_iap));
-            String strProductName = getPackageName();
+            String strPackageName = getPackageName();
             Intent mIntent = new Intent();
-            mIntent.setClassName(strProductName, strProductName + ".IAPActivity");
+            mIntent.setClassName(strPackageName, strPackageName + ".IAPActivity");
             mIntent.putExtra("source", "NEP-GenericLocation");
             startActivity(mIntent);
             intNepCount = 0;
@@ -1529,14 +1529,14 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        String strProductName = getPackageName();
+        String strPackageName = getPackageName();
         Intent mIntent = new Intent();
         int itemId = item.getItemId();
 
         //### Home button
         if (itemId == android.R.id.home)
         {
-            mIntent.setClassName(strProductName, strProductName + ".Main");
+            mIntent.setClassName(strPackageName, strPackageName + ".Main");
             // CLEAR_TOP returns to an existing Main and drops the screens above it.
             mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mIntent);
@@ -1544,67 +1544,67 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         }
         if (itemId == R.id.main)
         {
-            mIntent.setClassName(strProductName, strProductName + ".Main");
+            mIntent.setClassName(strPackageName, strPackageName + ".Main");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.actions)
         {
-            mIntent.setClassName(strProductName, strProductName + ".CareActions");
+            mIntent.setClassName(strPackageName, strPackageName + ".CareActions");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.clothesstore)
         {
-            mIntent.setClassName(strProductName, strProductName + ".ClothesStore");
+            mIntent.setClassName(strPackageName, strPackageName + ".ClothesStore");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.costumelist)
         {
-            mIntent.setClassName(strProductName, strProductName + ".CostumeList");
+            mIntent.setClassName(strPackageName, strPackageName + ".CostumeList");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.camp)
         {
-            mIntent.setClassName(strProductName, strProductName + ".Camp");
+            mIntent.setClassName(strPackageName, strPackageName + ".Camp");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.tent)
         {
-            mIntent.setClassName(strProductName, strProductName + ".Tent");
+            mIntent.setClassName(strPackageName, strPackageName + ".Tent");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.beach)
         {
-            mIntent.setClassName(strProductName, strProductName + ".Beach");
+            mIntent.setClassName(strPackageName, strPackageName + ".Beach");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.backpack)
         {
-            mIntent.setClassName(strProductName, strProductName + ".Backpack");
+            mIntent.setClassName(strPackageName, strPackageName + ".Backpack");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.trophylist)
         {
-            mIntent.setClassName(strProductName, strProductName + ".TrophyList");
+            mIntent.setClassName(strPackageName, strPackageName + ".TrophyList");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.account)
         {
-            mIntent.setClassName(strProductName, strProductName + ".Settings");
+            mIntent.setClassName(strPackageName, strPackageName + ".Settings");
             startActivity(mIntent);
             return true;
         }
         if (itemId == R.id.about)
         {
-            mIntent.setClassName(strProductName, strProductName + ".About");
+            mIntent.setClassName(strPackageName, strPackageName + ".About");
             startActivity(mIntent);
             return true;
         }
@@ -1621,7 +1621,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
     //################# ANIMATIONS ###############
     private void showTrophyView(TrophyCharacter character)
     {
-        final int accuracy = 6000;
+        final int duration = 6000;
         final FrameLayout roomView = (FrameLayout) findViewById(R.id.roomView);
         LayoutInflater li = getLayoutInflater();
         final View trophyInflatedView = li.inflate(R.layout.trophysteps,roomView, false);
@@ -1652,7 +1652,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         mImgViewParams.topMargin = (metrics.heightPixels/2) - (intTrophyMessageImageHeight/2);
         roomView.addView(trophyInflatedView, mImgViewParams);
 
-        tmrTrophy = new CountDownTimer(accuracy, 1000) {
+        tmrTrophy = new CountDownTimer(duration, 1000) {
 
             public void onTick(long millisUntilFinished) {}
 
@@ -1686,7 +1686,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         final int interval = 300;
         // 4 * 300 ms = 1200 ms, the same as the animation duration, so the particles are removed
         // as their flight ends.
-        final int accuracy = interval*4;
+        final int duration = interval*4;
 
         imgViewParticle1.setImageResource(imgResource);
         imgViewParticle2.setImageResource(imgResource);
@@ -1712,7 +1712,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         roomView.addView(imgViewParticle3, mImgViewParams);
 
 
-        tmrParticle = new CountDownTimer(accuracy, 300) {
+        tmrParticle = new CountDownTimer(duration, 300) {
 
             public void onTick(long millisUntilFinished) {}
 
@@ -1767,7 +1767,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         android.widget.ImageView imgViewParticle2 = new android.widget.ImageView(getApplicationContext());
         android.widget.ImageView imgViewParticle3 = new android.widget.ImageView(getApplicationContext());
         final int interval = 300;
-        final int accuracy = interval*4;
+        final int duration = interval*4;
 
         // The font is loaded from assets on every call.
         final Typeface tf = Typeface.createFromAsset(getAssets(), "fst_b.ttf");
@@ -1791,7 +1791,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         roomView.addView(imgViewParticle3, mImgViewParams);
 
 
-        tmrFlyingText = new CountDownTimer(accuracy, interval) {
+        tmrFlyingText = new CountDownTimer(duration, interval) {
 
             public void onTick(long millisUntilFinished) {}
 

@@ -67,7 +67,7 @@ public class OnAlarmReceiver extends BroadcastReceiver
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // With request code 0 and an equal intent, the system reuses the same PendingIntent
             // each time.
-            PendingIntent contentPendingIntentVar = PendingIntent.getActivity(appCtxt, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent contentPendingIntent = PendingIntent.getActivity(appCtxt, 0, contentIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // Media, resources and other initializations.
             Uri ringURI = Uri.parse("android.resource://" + appCtxt.getPackageName() + "/2131427331");
@@ -98,7 +98,7 @@ public class OnAlarmReceiver extends BroadcastReceiver
             // apart from its name and description.
             mNotificationMngr.createNotificationChannel(mChannel);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appCtxt, channelId);
-            mBuilder.setContentIntent(contentPendingIntentVar);
+            mBuilder.setContentIntent(contentPendingIntent);
             mBuilder.setSmallIcon(R.drawable.notification_icon);
 
             if (bConfSounds) mBuilder.setSound(ringURI);

@@ -136,37 +136,37 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
             lblStatus.setText(getString(R.string.noscout));
             Toast.makeText(this, getString(R.string.noscout), Toast.LENGTH_SHORT).show();
         } else {
-            String CHAR_ID = settings.getString("CHAR_ID", "0");
-            String START_TIME = settings.getString("START_TIME", "0");
-            String SCORE = settings.getString("SCORE", "0");
-            String XP = settings.getString("XP", "0");
-            String TROPHY_STATUS = settings.getString("TROPHY_STATUS", "0");
+            String savedCharId = settings.getString("CHAR_ID", "0");
+            String savedStartTime = settings.getString("START_TIME", "0");
+            String savedScore = settings.getString("SCORE", "0");
+            String savedXp = settings.getString("XP", "0");
+            String savedTrophyStatus = settings.getString("TROPHY_STATUS", "0");
 
             // The string "0" means unset for the ids, the start time and XP; the score is unset only
             // when its key is missing.
-            if (CHAR_ID.equals("0") || START_TIME.equals("0")) {
+            if (savedCharId.equals("0") || savedStartTime.equals("0")) {
                 // nothing to show
             } else {
                 // load score
                 currentScore = 3;
                 if (settings.contains("SCORE")) {
-                    currentScore = Integer.parseInt(SCORE);
+                    currentScore = Integer.parseInt(savedScore);
                 }
                 // XP falls back to the score, so with SCORE "0" and XP "0" both end up as 3.
                 currentXp = currentScore;
-                if (!XP.equals("0")) {
-                    currentXp = Integer.parseInt(XP);
+                if (!savedXp.equals("0")) {
+                    currentXp = Integer.parseInt(savedXp);
                 }
 
                 // determine current age
-                long startTime = Long.parseLong(START_TIME);
+                long startTime = Long.parseLong(savedStartTime);
                 Utils util = new Utils();
                 currentAge = util.getAge(startTime, "day");
 
                 // Reset first, because this activity instance runs loadUser again on every resume.
                 currentTrophyStatus = 0;
-                if (!TROPHY_STATUS.equals("0")) {
-                    currentTrophyStatus = Long.parseLong(TROPHY_STATUS);
+                if (!savedTrophyStatus.equals("0")) {
+                    currentTrophyStatus = Long.parseLong(savedTrophyStatus);
                 }
 
 
@@ -184,15 +184,15 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 
                 lvTrophyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parentView, View childView, int itemNum, long arg3) {
+                    public void onItemClick(AdapterView<?> parentView, View childView, int itemNum, long id) {
 
                     }
                 });
 
                 lvTrophyList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int itemNum, long arg3) {
+                    public void onItemSelected(AdapterView<?> parentView, View childView,
+                                               int itemNum, long id) {
                         // Position 0 is the header view, so its highlight is made transparent.
                         if (itemNum == 0) {
                             lvTrophyList.setSelector(R.color.transparent);
@@ -202,7 +202,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parentView) {
                         // nothing
                     }
                 });
@@ -221,10 +221,10 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
 
     private boolean playTutorial() {
         SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
-        Boolean TUTORIAL_MINI_PLAYED = settings.getBoolean(MyApp.getConstants().PREFS_TUTORIAL_MINI_PLAYED, false);
+        Boolean tutorialPlayed = settings.getBoolean(MyApp.getConstants().PREFS_TUTORIAL_MINI_PLAYED, false);
         // The flag is set as soon as playback starts on its thread, so the tutorial is attempted
         // only once even if the sound never plays.
-        if (!TUTORIAL_MINI_PLAYED.booleanValue()) {
+        if (!tutorialPlayed.booleanValue()) {
             // only for the first time
             playSoundsAsync(R.raw.howto_mini);
             SharedPreferences.Editor editor = settings.edit();
@@ -244,8 +244,8 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
         try {
             SharedPreferences settings = getSharedPreferences(MyApp.getConstants().PREFS_NAME, MODE_PRIVATE);
             // Sound plays unless the setting is exactly "OFF"; a missing key counts as "ON".
-            String SETTING_SOUNDS = settings.getString("CONF_SOUNDS", "ON");
-            if (!SETTING_SOUNDS.equals("OFF")) {
+            String soundsStatus = settings.getString("CONF_SOUNDS", "ON");
+            if (!soundsStatus.equals("OFF")) {
                 // If MediaPlayer.create returns null, the call below throws and the catch logs it.
                 mp = MediaPlayer.create(getBaseContext(), soundId);
                 mp.setOnCompletionListener(this);
@@ -407,7 +407,7 @@ public class TrophyList extends Activity implements MediaPlayer.OnCompletionList
     }
 
     private final View.OnClickListener ButtonMenuClickListener = new View.OnClickListener() {
-        public void onClick(View args0) {
+        public void onClick(View v) {
             openOptionsMenu();
         }
     };
