@@ -82,8 +82,7 @@ public class ActionListAdapter extends BaseAdapter {
 	    // R.string.plusxpoints takes the action's award as its single format argument.
 	    viewHolder.lblActionDescription.setText(String.format(res.getString(R.string.plusxpoints), actionList[position].getAward()));
 	    
-	    int pos = position;
-	    int modVal = pos % 2;
+	    int modVal = position % 2;
 	    // A single row gets the fully rounded background. Otherwise the first row uses the top
 	    // style and the last row uses the bottom style. Middle rows alternate by index parity,
 	    // with even indexes using the _alt variant. With 5 rows: 0 first, 1 gradient, 2 alt, 3

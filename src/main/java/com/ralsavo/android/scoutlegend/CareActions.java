@@ -160,7 +160,6 @@ public class CareActions extends Activity implements MediaPlayer.OnCompletionLis
 
 			@Override
 			public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-				loadAdError.getCode();
 				myIntersitialAd = null;
 			}
 		});

@@ -179,7 +179,6 @@ public class ClothesStore extends Activity implements OnCompletionListener {
 						public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
 							// The previous interstitial ad won't download until the user revisits
 			                // this Activity.
-			                loadAdError.getCode();
 			                
 			                // The ad didn't load
 			                myIntersitialAd = null;

@@ -141,36 +141,36 @@ public class Constants {
      */
     public Option[] getCostumeList() {
         return new Option[] {
-                new com.ralsavo.android.scoutlegend.entities.Option(1, res.getString(R.string.workCostume), res.getString(R.string.workCostumeDesc), 0, OptionType.None),
-                new com.ralsavo.android.scoutlegend.entities.Option(2, res.getString(R.string.scoutCostume), res.getString(R.string.scoutCostumeDesc), 0, OptionType.None)
+                new Option(1, res.getString(R.string.workCostume), res.getString(R.string.workCostumeDesc), 0, OptionType.None),
+                new Option(2, res.getString(R.string.scoutCostume), res.getString(R.string.scoutCostumeDesc), 0, OptionType.None)
         };
     }
 
-    public com.ralsavo.android.scoutlegend.entities.Option[] getClothesItemList() {
-        return new com.ralsavo.android.scoutlegend.entities.Option[] {
-                new com.ralsavo.android.scoutlegend.entities.Option(1, res.getString(R.string.workingclothes), "", 299, OptionType.Clothes),
-                new com.ralsavo.android.scoutlegend.entities.Option(2, res.getString(R.string.scoutuniform), "", 0, OptionType.Clothes)
+    public Option[] getClothesItemList() {
+        return new Option[] {
+                new Option(1, res.getString(R.string.workingclothes), "", 299, OptionType.Clothes),
+                new Option(2, res.getString(R.string.scoutuniform), "", 0, OptionType.Clothes)
         };
     }
 
-    public com.ralsavo.android.scoutlegend.entities.Option[] getShoesItemList() {
-        return new com.ralsavo.android.scoutlegend.entities.Option[] {
-                new com.ralsavo.android.scoutlegend.entities.Option(1, res.getString(R.string.boots), "", 499, OptionType.Shoes),
-                new com.ralsavo.android.scoutlegend.entities.Option(2, res.getString(R.string.sneakers), "", 499, OptionType.Shoes)
+    public Option[] getShoesItemList() {
+        return new Option[] {
+                new Option(1, res.getString(R.string.boots), "", 499, OptionType.Shoes),
+                new Option(2, res.getString(R.string.sneakers), "", 499, OptionType.Shoes)
         };
     }
 
-    public com.ralsavo.android.scoutlegend.entities.Option[] getHatItemList() {
-        return new com.ralsavo.android.scoutlegend.entities.Option[] {
-                new com.ralsavo.android.scoutlegend.entities.Option(1, res.getString(R.string.headlamp), "", 699, OptionType.Hat),
-                new com.ralsavo.android.scoutlegend.entities.Option(2, res.getString(R.string.baseballcap), "", 699, OptionType.Hat)
+    public Option[] getHatItemList() {
+        return new Option[] {
+                new Option(1, res.getString(R.string.headlamp), "", 699, OptionType.Hat),
+                new Option(2, res.getString(R.string.baseballcap), "", 699, OptionType.Hat)
         };
     }
 
-    public com.ralsavo.android.scoutlegend.entities.Option[] getAccItemList() {
-        return new com.ralsavo.android.scoutlegend.entities.Option[] {
-                new com.ralsavo.android.scoutlegend.entities.Option(1, res.getString(R.string.goggles), "", 899, OptionType.Accessory),
-                new com.ralsavo.android.scoutlegend.entities.Option(2, res.getString(R.string.smartwatch), "", 899, OptionType.Accessory)
+    public Option[] getAccItemList() {
+        return new Option[] {
+                new Option(1, res.getString(R.string.goggles), "", 899, OptionType.Accessory),
+                new Option(2, res.getString(R.string.smartwatch), "", 899, OptionType.Accessory)
         };
     }
 

@@ -226,7 +226,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
         // The separator, video button and label exist only in some layouts, so each one is
         // null-checked. They stay hidden until a rewarded ad has loaded.
-        vwSeparator = (View)findViewById(R.id.vwSeparator);
+        vwSeparator = findViewById(R.id.vwSeparator);
         if (vwSeparator !=null)
             vwSeparator.setVisibility(View.GONE);
         imgViewVideo = (ImageView)findViewById(R.id.imgViewVideo);
@@ -255,10 +255,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
             if (MyApp.isEligibleToShowAds())
             {
                 AccessibilityManager am;
-                boolean isAccessibilityEnabled;
                 boolean isExploreByTouchEnabled;
                 am = (AccessibilityManager) super.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                isAccessibilityEnabled = am.isEnabled();
                 isExploreByTouchEnabled = am.isTouchExplorationEnabled();
 
                 //Rewarded ads only in portrait and without explore by touch
@@ -827,7 +825,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
             if (!strSavedTrophyStatus.equals("0"))
                 currentTrophyStatus = Long.parseLong(strSavedTrophyStatus);
 
-            Utils utility = new Utils();
             TrophyCharacter trophyCharacter;
 
             if (intEggCrackStatus > 0)
@@ -1402,7 +1399,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
     public void setLocationImageWithUrl(final String strUrl, final Callable<Void> methodParam)
     {
-        final android.content.res.Resources res = getResources();
+        final Resources res = getResources();
         Bitmap locationBitmap = MyApp.getBitmapFromMemCache(strUrl);
 
         // A cache hit sets the image and runs methodParam at once. A miss does both only after the
@@ -1863,8 +1860,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                                 // playing.
                                 if (shouldRestartMusic)
                                 {
-                                    boolean boolPlaying = MyApp.getIsMusicPlaying();
-                                    if (!boolPlaying)
+                                    if (!MyApp.getIsMusicPlaying())
                                         MyApp.startPlayingMusic(MyApp.getContext());
                                 }
 
@@ -1876,8 +1872,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                                 Log.d(TAG, "The ad failed to show.");
                                 if (shouldRestartMusic)
                                 {
-                                    boolean boolPlaying = MyApp.getIsMusicPlaying();
-                                    if (!boolPlaying)
+                                    if (!MyApp.getIsMusicPlaying())
                                         MyApp.startPlayingMusic(MyApp.getContext());
                                 }
                             }
@@ -1891,8 +1886,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                                 //### Here I prepare a new interstitial ad
                                 setupAndLoadInterstitial();
 
-                                boolean boolPlaying = MyApp.getIsMusicPlaying();
-                                if (boolPlaying)
+                                if (MyApp.getIsMusicPlaying())
                                 {
                                     // Music is stopped while the ad is up. shouldRestartMusic
                                     // records this so dismissal or failure can start it again.
@@ -1910,7 +1904,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        loadAdError.getCode();
                         myIntersitialAd = null;
                     }
                 });
@@ -1975,7 +1968,6 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error.
                         Log.w("$$$$$$$$$$$$$$$$$$$$$","##### myRewardedAd FAILED TO LOAD, errorCode=" + loadAdError.getCode());
-                        int mType = loadAdError.getCode();
                     }
 
                     @Override
@@ -1986,8 +1978,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 // Called when ad is shown.
-                                boolean boolPlaying = MyApp.getIsMusicPlaying();
-                                if (boolPlaying)
+                                if (MyApp.getIsMusicPlaying())
                                 {
                                     MyApp.stopPlayingMusic();
                                     shouldRestartMusic = true;
@@ -2000,8 +1991,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                                 removeRewardedVideoUI();
                                 if (shouldRestartMusic)
                                 {
-                                    boolean boolPlaying = MyApp.getIsMusicPlaying();
-                                    if (!boolPlaying)
+                                    if (!MyApp.getIsMusicPlaying())
                                         MyApp.startPlayingMusic(MyApp.getContext());
                                 }
                             }
@@ -2014,8 +2004,7 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                                 removeRewardedVideoUI();
                                 if (shouldRestartMusic)
                                 {
-                                    boolean boolPlaying = MyApp.getIsMusicPlaying();
-                                    if (!boolPlaying)
+                                    if (!MyApp.getIsMusicPlaying())
                                         MyApp.startPlayingMusic(MyApp.getContext());
                                 }
                                 loadUser(); //## Show the earned reward, if any
@@ -2041,10 +2030,8 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
                     Log.d(TAG, "The user earned the reward.");
                     //## Code to register award
                     int rewardAmount = 0;
-                    String rewardType = "";
                     Date currentdate = new Date();
                     rewardAmount = rewardItem.getAmount();
-                    rewardType = rewardItem.getType();
 
                     //## Save data
                     int localScore = currentScore + rewardAmount;

@@ -82,7 +82,7 @@ public class MyApp extends Application implements LifecycleObserver
         final LruCache<String, Bitmap> tmpCache = new LruCache<String, Bitmap>(cacheSize)
         {
             @Override
-            protected int sizeOf(String key, android.graphics.Bitmap bitmap)
+            protected int sizeOf(String key, Bitmap bitmap)
             {
                 // Must use the same unit as cacheSize. A 100x100 ARGB_8888 bitmap is 40000 bytes
                 // and counts as 39.
@@ -176,7 +176,7 @@ public class MyApp extends Application implements LifecycleObserver
 
         if (isMusicPlaying)
         {
-            releaseMediaPlayer();;
+            releaseMediaPlayer();
             isMusicPlaying = false;
             result = true;
         }

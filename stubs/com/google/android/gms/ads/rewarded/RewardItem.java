@@ -7,13 +7,8 @@ package com.google.android.gms.ads.rewarded;
 public class RewardItem {
     /** The fixed reward of every rewarded ad of the stand-in. */
     public static final int TEST_REWARD_AMOUNT = 25;
-    public static final String TEST_REWARD_TYPE = "points";
 
     public int getAmount() {
         return TEST_REWARD_AMOUNT;
-    }
-
-    public String getType() {
-        return TEST_REWARD_TYPE;
     }
 }
