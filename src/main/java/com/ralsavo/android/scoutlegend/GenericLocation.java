@@ -1378,9 +1378,9 @@ public class GenericLocation extends Activity implements MediaPlayer.OnCompletio
         editor.apply();
     }
     /************* PUBLIC METHODS (Interface with inheritors - MUST BE PUBLIC) **********/
-    public void addLocationAnimation(final AnimationDrawable animdrawable, final int intPrevAnimationDrawableNum)
+    public void addLocationAnimation(final AnimationDrawable animdrawable, final int intLayerIndex)
     {
-        locationView1.addLayer(intPrevAnimationDrawableNum, animdrawable);
+        locationView1.addLayer(intLayerIndex, animdrawable);
 
         // Started from a posted runnable, so the drawable starts after the view has taken the new
         // layer.
